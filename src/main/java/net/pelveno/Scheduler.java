@@ -1,0 +1,75 @@
+package net.pelveno;
+
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+
+import net.minecraft.class_2561;
+import net.minecraft.server.MinecraftServer;
+
+public class Scheduler {
+    private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("HH:mm");
+    private static LocalTime lastBackupTime = null;
+    private static long ticksSinceLastBackup = 0;
+
+    public static void tick(MinecraftServer server) {
+        if (!Backups.config.enabled) return;
+        if (Backups.config.skipIfNoPlayers && server.method_3788() == 0) return;
+
+        LocalTime now = LocalTime.now().plusHours(Backups.config.timeOffset).truncatedTo(ChronoUnit.SECONDS);
+        ticksSinceLastBackup++;
+
+        if (Backups.config.backupMode.equals("SCHEDULE") || Backups.config.backupMode.equals("BOTH")) {
+            for (String timeStr : Backups.config.backups_schedule) {
+                try {
+                    LocalTime sched = LocalTime.parse(timeStr.trim(), TIME_FORMAT);
+                    if (now.truncatedTo(ChronoUnit.MINUTES).equals(sched)) {
+                        if (lastBackupTime == null || !lastBackupTime.equals(now.truncatedTo(ChronoUnit.MINUTES))) {
+                            runBackup(server);
+                            lastBackupTime = now.truncatedTo(ChronoUnit.MINUTES);
+                            return;
+                        }
+                    }
+                    checkAlerts(server, now, sched);
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+        if (Backups.config.backupMode.equals("INTERVAL") || Backups.config.backupMode.equals("BOTH")) {
+            long intervalTicks = (long) Backups.config.intervalMinutes * 60 * 20;
+            if (ticksSinceLastBackup >= intervalTicks) {
+                runBackup(server);
+            }
+
+            for (int alertSec : Backups.config.alert_backups) {
+                if (ticksSinceLastBackup == intervalTicks - (alertSec * 20)) {
+                    broadcast(server, alertSec);
+                }
+            }
+        }
+    }
+
+    private static void checkAlerts(MinecraftServer server, LocalTime now, LocalTime sched) {
+        long secUntil = now.until(sched, ChronoUnit.SECONDS);
+        if (secUntil < 0) secUntil += 86400;
+        for (int alertSec : Backups.config.alert_backups) {
+            if (secUntil == alertSec) broadcast(server, alertSec);
+        }
+    }
+
+    private static void broadcast(MinecraftServer server, int sec) {
+        String t = sec >= 60 ? (sec / 60) + "m" : sec + "s";
+        class_2561 msg = class_2561.method_43470(String.format(Localization.get("alert_time"), t));
+        if (Backups.config.broadcastToOpsOnly) {
+            server.method_3760().method_14571().stream().filter(p -> p.method_64475(2)).forEach(p -> p.method_64398(msg));
+        } else {
+            server.method_3760().method_43514(msg, false);
+        }
+    }
+
+    private static void runBackup(MinecraftServer server) {
+        Archive.create(server);
+        ticksSinceLastBackup = 0;
+    }
+}
