@@ -1,0 +1,6 @@
+// Stands in for Minecraft's WorldSavePath: only ROOT, the world's folder.
+package net.minecraft;
+
+public class class_5218 {
+    public static final class_5218 field_24188 = new class_5218();
+}
