@@ -10,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 public class Scheduler {
     private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("HH:mm");
     private static LocalTime lastBackupTime = null;
+    private static LocalTime lastAlertTime = null;
     private static long ticksSinceLastBackup = 0;
 
     public static void tick(MinecraftServer server) {
@@ -54,7 +55,10 @@ public class Scheduler {
         long secUntil = now.until(sched, ChronoUnit.SECONDS);
         if (secUntil < 0) secUntil += 86400;
         for (int alertSec : Backups.config.alert_backups) {
-            if (secUntil == alertSec) broadcast(server, alertSec);
+            if (secUntil == alertSec && !now.equals(lastAlertTime)) {
+                lastAlertTime = now;
+                broadcast(server, alertSec);
+            }
         }
     }
 
