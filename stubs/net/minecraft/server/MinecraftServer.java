@@ -20,6 +20,7 @@ import net.minecraft.class_5218;
 public class MinecraftServer {
     public final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
     public volatile boolean running = true;
+    private final Thread thread = Thread.currentThread();
     private final Path world = FabricLoader.getInstance().getGameDir().resolve("world");
     private final class_3324 playerManager;
     private long ticks;
@@ -63,6 +64,12 @@ public class MinecraftServer {
 
     public void method_3747(boolean waitForShutdown) {
         running = false;
+        if (waitForShutdown && Thread.currentThread() != thread) {
+            try {
+                thread.join();
+            } catch (InterruptedException ignored) {
+            }
+        }
     }
 
     public int method_3788() {

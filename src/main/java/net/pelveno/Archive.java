@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -49,6 +50,8 @@ public class Archive {
             server.method_3760().method_43514(class_2561.method_43470(String.format(Localization.get("backup_success"), name)), false);
             return name;
         } catch (Exception e) {
+            Backups.LOGGER.error("Backup " + name + " failed", e);
+            target.delete();
             return null;
         }
     }
@@ -67,26 +70,21 @@ public class Archive {
     public static void recover(MinecraftServer server, String fileName) {
         File gameDir = FabricLoader.getInstance().getGameDir().toFile();
         File backupFile = new File(new File(gameDir, Backups.config.backupFolder), fileName);
-        Path worldPath = server.method_27050(class_5218.field_24188).toAbsolutePath();
+        Path worldPath = server.method_27050(class_5218.field_24188).toAbsolutePath().normalize();
 
         if (!backupFile.exists()) return;
-        server.method_3747(false);
+        server.method_3747(true);
         try { Thread.sleep(3000); } catch (InterruptedException ignored) {}
 
         try {
-            if (Files.exists(worldPath)) {
-                try (Stream<Path> paths = Files.walk(worldPath)) {
-                    paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-                }
-            }
-            Files.createDirectories(worldPath);
+            Path restored = Files.createTempDirectory(worldPath.getParent(), "restore");
             try (InputStream fileIn = new FileInputStream(backupFile);
                  GzipCompressorInputStream gzipIn = new GzipCompressorInputStream(new BufferedInputStream(fileIn));
                  TarArchiveInputStream tarIn = new TarArchiveInputStream(gzipIn)) {
                 TarArchiveEntry entry;
                 while ((entry = tarIn.getNextTarEntry()) != null) {
-                    Path dest = worldPath.resolve(entry.getName()).normalize();
-                    if (!dest.startsWith(worldPath.normalize())) continue;
+                    Path dest = restored.resolve(entry.getName()).normalize();
+                    if (!dest.startsWith(restored)) continue;
                     File target = dest.toFile();
                     if (entry.isDirectory()) target.mkdirs();
                     else {
@@ -95,6 +93,12 @@ public class Archive {
                     }
                 }
             }
+            if (Files.exists(worldPath)) {
+                try (Stream<Path> paths = Files.walk(worldPath)) {
+                    paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+                }
+            }
+            Files.move(restored, worldPath);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -115,7 +119,9 @@ public class Archive {
                         tarOut.putArchiveEntry(entry);
                         Files.copy(path, tarOut);
                         tarOut.closeArchiveEntry();
-                    } catch (IOException ignored) {}
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
                 });
             }
         }

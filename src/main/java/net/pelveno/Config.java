@@ -50,6 +50,13 @@ public class Config {
                 config.timeOffset = Integer.parseInt(prop.getProperty("timeOffset", "0"));
                 config.backupMode = prop.getProperty("backupMode", "BOTH").toUpperCase();
                 config.backups_schedule = java.util.Arrays.asList(prop.getProperty("backups_schedule", "00:00,12:00").split(","));
+                for (String time : config.backups_schedule) {
+                    try {
+                        java.time.LocalTime.parse(time.trim(), java.time.format.DateTimeFormatter.ofPattern("HH:mm"));
+                    } catch (Exception e) {
+                        Backups.LOGGER.error("Schedule time \"" + time + "\" is not HH:mm and will never run");
+                    }
+                }
                 config.intervalMinutes = Integer.parseInt(prop.getProperty("intervalMinutes", "180"));
                 config.alert_backups = java.util.Arrays.stream(prop.getProperty("alert_backups", "600,300,60,10").split(","))
                         .map(String::trim).map(Integer::parseInt).collect(java.util.stream.Collectors.toList());

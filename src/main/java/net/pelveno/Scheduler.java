@@ -1,7 +1,9 @@
 package net.pelveno;
 
+import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 
 import net.minecraft.class_2561;
@@ -9,15 +11,16 @@ import net.minecraft.server.MinecraftServer;
 
 public class Scheduler {
     private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("HH:mm");
-    private static LocalTime lastBackupTime = null;
-    private static LocalTime lastAlertTime = null;
+    private static LocalDateTime lastBackupTime = null;
+    private static LocalDateTime lastAlertTime = null;
     private static long ticksSinceLastBackup = 0;
 
     public static void tick(MinecraftServer server) {
         if (!Backups.config.enabled) return;
         if (Backups.config.skipIfNoPlayers && server.method_3788() == 0) return;
 
-        LocalTime now = LocalTime.now().plusHours(Backups.config.timeOffset).truncatedTo(ChronoUnit.SECONDS);
+        LocalDateTime today = LocalDateTime.now().plusHours(Backups.config.timeOffset).truncatedTo(ChronoUnit.SECONDS);
+        LocalTime now = today.toLocalTime();
         ticksSinceLastBackup++;
 
         if (Backups.config.backupMode.equals("SCHEDULE") || Backups.config.backupMode.equals("BOTH")) {
@@ -25,14 +28,16 @@ public class Scheduler {
                 try {
                     LocalTime sched = LocalTime.parse(timeStr.trim(), TIME_FORMAT);
                     if (now.truncatedTo(ChronoUnit.MINUTES).equals(sched)) {
-                        if (lastBackupTime == null || !lastBackupTime.equals(now.truncatedTo(ChronoUnit.MINUTES))) {
+                        if (lastBackupTime == null || !lastBackupTime.equals(today.truncatedTo(ChronoUnit.MINUTES))) {
+                            lastBackupTime = today.truncatedTo(ChronoUnit.MINUTES);
                             runBackup(server);
-                            lastBackupTime = now.truncatedTo(ChronoUnit.MINUTES);
                             return;
                         }
                     }
-                    checkAlerts(server, now, sched);
-                } catch (Exception ignored) {
+                    checkAlerts(server, today, sched);
+                } catch (DateTimeParseException ignored) {
+                } catch (Exception e) {
+                    Backups.LOGGER.error("Scheduled backup at " + timeStr + " failed", e);
                 }
             }
         }
@@ -51,8 +56,8 @@ public class Scheduler {
         }
     }
 
-    private static void checkAlerts(MinecraftServer server, LocalTime now, LocalTime sched) {
-        long secUntil = now.until(sched, ChronoUnit.SECONDS);
+    private static void checkAlerts(MinecraftServer server, LocalDateTime now, LocalTime sched) {
+        long secUntil = now.toLocalTime().until(sched, ChronoUnit.SECONDS);
         if (secUntil < 0) secUntil += 86400;
         for (int alertSec : Backups.config.alert_backups) {
             if (secUntil == alertSec && !now.equals(lastAlertTime)) {

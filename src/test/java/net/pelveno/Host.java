@@ -49,14 +49,16 @@ class Host {
         }
     }
 
-    private static String output(Runnable action) {
-        PrintStream console = System.out;
+    static String output(Runnable action) {
+        PrintStream console = System.out, errors = System.err;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        System.setErr(System.out);
         try {
             action.run();
         } finally {
             System.setOut(console);
+            System.setErr(errors);
         }
         return buffer.toString(StandardCharsets.UTF_8);
     }

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -35,6 +36,10 @@ class RecoverTest {
         assertEquals(saved, Files.readString(WORLD.resolve("level.dat")));
         assertFalse(Files.exists(WORLD.resolve("new.mca")));
         assertTrue(Files.readString(GAME.resolve("console.log")).contains("EMERGENCY RECOVERY"));
+        byte[] bytes = Files.readAllBytes(GAME.resolve("backups").resolve(archive));
+        Files.write(GAME.resolve("backups/cut.tar.gz"), Arrays.copyOf(bytes, bytes.length / 2));
+        assertEquals(0, serve("backups recover cut.tar.gz"));
+        assertEquals("blocks", Files.readString(WORLD.resolve("region.mca")));
     }
 
     static int serve(String line) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ class SchedulerTest {
         Backups.config.backupMode = "INTERVAL";
         Backups.config.intervalMinutes = 1;
         Backups.config.alert_backups = List.of(10, 5);
+        Backups.config.timeOffset = 0;
     }
 
     static void untilBackup() {
@@ -48,6 +50,28 @@ class SchedulerTest {
         }
         assertEquals(1, Host.count(out.toString(), "archived to"));
         assertEquals(1, Host.count(out.toString(), "will start in " + alert + "s."));
+    }
+
+    @Test
+    void sameScheduledTimeBacksUpAndWarnsAgainNextDay() throws Exception {
+        while (LocalTime.now().getSecond() > 50 || LocalTime.now().getNano() > 500_000_000) Thread.sleep(10);
+        LocalTime now = LocalTime.now().plusHours(12).truncatedTo(ChronoUnit.SECONDS);
+        LocalTime minute = now.truncatedTo(ChronoUnit.MINUTES);
+        Backups.config.backupMode = "SCHEDULE";
+        Backups.config.backups_schedule = List.of(minute.toString(), minute.plusMinutes(1).toString());
+        Backups.config.alert_backups = List.of((int) now.until(minute.plusMinutes(1), ChronoUnit.SECONDS));
+        Backups.config.timeOffset = -12;
+        String out = Host.tick(2) + Host.run("backups config offset 12") + Host.tick(2);
+        assertEquals(2, Host.count(out, "archived to"));
+        assertEquals(2, Host.count(out, "will start in"));
+    }
+
+    @Test
+    void malformedScheduleTimeIsReportedAtLoad() throws Exception {
+        Files.writeString(Host.GAME.resolve("config/backups/config.properties"), "backups_schedule=12:00,7:30\n");
+        String out = Host.output(Config::load);
+        assertTrue(out.contains("\"7:30\" is not HH:mm"));
+        assertFalse(out.contains("\"12:00\""));
     }
 
     @Test
