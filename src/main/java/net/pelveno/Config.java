@@ -52,7 +52,7 @@ public class Config {
                 config.backups_schedule = java.util.Arrays.asList(prop.getProperty("backups_schedule", "00:00,12:00").split(","));
                 for (String time : config.backups_schedule) {
                     try {
-                        java.time.LocalTime.parse(time.trim(), java.time.format.DateTimeFormatter.ofPattern("HH:mm"));
+                        java.time.LocalTime.parse(time.trim(), Scheduler.TIME_FORMAT);
                     } catch (Exception e) {
                         Backups.LOGGER.error("Schedule time \"" + time + "\" is not HH:mm and will never run");
                     }

@@ -10,7 +10,7 @@ import net.minecraft.class_2561;
 import net.minecraft.server.MinecraftServer;
 
 public class Scheduler {
-    private static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("HH:mm");
+    static final DateTimeFormatter TIME_FORMAT = DateTimeFormatter.ofPattern("HH:mm");
     private static LocalDateTime lastBackupTime = null;
     private static LocalDateTime lastAlertTime = null;
     private static long ticksSinceLastBackup = 0;
