@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -22,9 +23,9 @@ public class Config {
     public int timeOffset = 0;
     public String backupMode = "BOTH";
 
-    public java.util.List<String> backups_schedule = java.util.Arrays.asList("00:00", "12:00");
+    public List<String> backups_schedule = Arrays.asList("00:00", "12:00");
     public int intervalMinutes = 180;
-    public java.util.List<Integer> alert_backups = java.util.Arrays.asList(600, 300, 60, 10);
+    public List<Integer> alert_backups = Arrays.asList(600, 300, 60, 10);
     public boolean broadcastToOpsOnly = false;
 
     public int maxBackupsToKeep = 50;
@@ -49,17 +50,17 @@ public class Config {
                 config.lang = prop.getProperty("lang", "en");
                 config.timeOffset = Integer.parseInt(prop.getProperty("timeOffset", "0"));
                 config.backupMode = prop.getProperty("backupMode", "BOTH").toUpperCase();
-                config.backups_schedule = java.util.Arrays.asList(prop.getProperty("backups_schedule", "00:00,12:00").split(","));
+                config.backups_schedule = Arrays.asList(prop.getProperty("backups_schedule", "00:00,12:00").split(","));
                 for (String time : config.backups_schedule) {
                     try {
-                        java.time.LocalTime.parse(time.trim(), Scheduler.TIME_FORMAT);
+                        LocalTime.parse(time.trim(), Scheduler.TIME_FORMAT);
                     } catch (Exception e) {
                         Backups.LOGGER.error("Schedule time \"" + time + "\" is not HH:mm and will never run");
                     }
                 }
                 config.intervalMinutes = Integer.parseInt(prop.getProperty("intervalMinutes", "180"));
-                config.alert_backups = java.util.Arrays.stream(prop.getProperty("alert_backups", "600,300,60,10").split(","))
-                        .map(String::trim).map(Integer::parseInt).collect(java.util.stream.Collectors.toList());
+                config.alert_backups = Arrays.stream(prop.getProperty("alert_backups", "600,300,60,10").split(","))
+                        .map(String::trim).map(Integer::parseInt).collect(Collectors.toList());
                 config.maxBackupsToKeep = Integer.parseInt(prop.getProperty("maxBackupsToKeep", "50"));
                 config.backupFolder = prop.getProperty("backupFolder", "backups");
                 config.backupPrefix = prop.getProperty("backupPrefix", "world-");
@@ -101,7 +102,7 @@ public class Config {
             writer.println("intervalMinutes=" + intervalMinutes);
 
             writer.println("\n# Alerts in seconds before backup (comma separated)");
-            writer.println("alert_backups=" + alert_backups.stream().map(Object::toString).collect(java.util.stream.Collectors.joining(",")));
+            writer.println("alert_backups=" + alert_backups.stream().map(Object::toString).collect(Collectors.joining(",")));
 
             writer.println("\n# Maximum backups to keep before deleting oldest");
             writer.println("maxBackupsToKeep=" + maxBackupsToKeep);
