@@ -110,7 +110,7 @@ public class Archive {
         try (OutputStream fileOut = new FileOutputStream(output);
              GzipCompressorOutputStream gzipOut = new GzipCompressorOutputStream(new BufferedOutputStream(fileOut));
              TarArchiveOutputStream tarOut = new TarArchiveOutputStream(gzipOut)) {
-            tarOut.setLongFileMode(3); // POSIX-режим для длинных имен
+            tarOut.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX); // POSIX-режим для длинных имен
             try (Stream<Path> paths = Files.walk(source)) {
                 paths.filter(p -> !Files.isDirectory(p)).forEach(path -> {
                     try {
