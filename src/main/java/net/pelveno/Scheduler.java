@@ -19,8 +19,8 @@ public class Scheduler {
         if (!Backups.config.enabled) return;
         if (Backups.config.skipIfNoPlayers && server.method_3788() == 0) return;
 
-        LocalDateTime today = LocalDateTime.now().plusHours(Backups.config.timeOffset).truncatedTo(ChronoUnit.SECONDS);
-        LocalTime now = today.toLocalTime();
+        LocalDateTime dateTime = LocalDateTime.now().plusHours(Backups.config.timeOffset).truncatedTo(ChronoUnit.SECONDS);
+        LocalTime now = dateTime.toLocalTime();
         ticksSinceLastBackup++;
 
         if (Backups.config.backupMode.equals("SCHEDULE") || Backups.config.backupMode.equals("BOTH")) {
@@ -28,13 +28,13 @@ public class Scheduler {
                 try {
                     LocalTime sched = LocalTime.parse(timeStr.trim(), TIME_FORMAT);
                     if (now.truncatedTo(ChronoUnit.MINUTES).equals(sched)) {
-                        if (lastBackupTime == null || !lastBackupTime.equals(today.truncatedTo(ChronoUnit.MINUTES))) {
-                            lastBackupTime = today.truncatedTo(ChronoUnit.MINUTES);
+                        if (lastBackupTime == null || !lastBackupTime.equals(dateTime.truncatedTo(ChronoUnit.MINUTES))) {
+                            lastBackupTime = dateTime.truncatedTo(ChronoUnit.MINUTES);
                             runBackup(server);
                             return;
                         }
                     }
-                    checkAlerts(server, today, sched);
+                    checkAlerts(server, dateTime, sched);
                 } catch (DateTimeParseException ignored) {
                 } catch (Exception e) {
                     Backups.LOGGER.error("Scheduled backup at " + timeStr + " failed", e);
